@@ -2,9 +2,9 @@ package com.ixtaza.accfreq;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class TabPagerAdapter extends v {
+class TabPagerAdapter extends FragmentPagerAdapter {
 
     Fragment infoFragment;
     Fragment frequencyFragment;
