@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 
+import dataexample.CollectionServer;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,5 +177,40 @@ public class AccelerometerFrequencyTest {
         screen(Intent.ACTION_SCREEN_ON);
         assertEquals("Screen needs to be turned off for at least 2 seconds.", text(fragment.getView(), R.id.screen_off_result));
         assertEquals(1, fragment.bugStatus);
+    }
+
+    @Test
+    public void pauseAfterScreenOffTestUploadsResults() throws Exception {
+        CollectionServer server = new CollectionServer();
+        try {
+            sendTwoBatches();
+            Thread.sleep(5100);
+            // Old enough, but the screen-off test has no result yet.
+            controller.pause();
+            controller.resume();
+
+            screen(Intent.ACTION_SCREEN_OFF);
+            Thread.sleep(150);
+            send(accelerometer, 9_000_000_000L);
+            Thread.sleep(2000);
+            screen(Intent.ACTION_SCREEN_ON);
+            assertTrue(server.submissions.isEmpty());
+
+            controller.pause();
+            Map<String, String> form = server.submissions.poll(10, TimeUnit.SECONDS);
+            View page = fragment.getView();
+            assertEquals("Test vendor", form.get("6"));
+            assertEquals("Test accelerometer", form.get("7"));
+            assertEquals("3", form.get("11"));
+            assertEquals(text(page, R.id.freq), form.get("12"));
+            assertEquals(text(page, R.id.freq_min), form.get("13"));
+            assertEquals(text(page, R.id.freq_max), form.get("14"));
+            assertEquals(text(page, R.id.freq_mean), form.get("15"));
+            assertEquals(text(page, R.id.freq_std_dev), form.get("16"));
+            assertEquals("0", form.get("17"));
+            assertEquals(17, form.size());
+        } finally {
+            server.stop();
+        }
     }
 }
