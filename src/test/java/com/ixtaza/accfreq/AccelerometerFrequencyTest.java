@@ -57,7 +57,6 @@ public class AccelerometerFrequencyTest {
         sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(accelerometer);
         controller.setup();
-        shadowOf(Looper.getMainLooper()).idle();
         adapter = (TabPagerAdapter) activity.pager.getAdapter();
         fragment = (FrequencyFragment) adapter.frequencyFragment;
     }
