@@ -22,10 +22,24 @@ import org.apache.http.message.BasicNameValuePair;
 class SendDataTask extends AsyncTask<String, Void, Void>{
 
     final FrequencyFragment _CONTEXT;
+    final String accelerometerFreq;
+    final String minFrequency;
+    final String maxFrequency;
+    final String meanFrequency;
+    final String stdDevFrequency;
 
     SendDataTask(FrequencyFragment context){
         super();
         _CONTEXT = context;
+
+        // Fields 12 to 16 are sent as the text shown when the task is made, on the main thread,
+        // including the trailing space the listener appends. Before the first batch they hold the
+        // layout's initial text.
+        accelerometerFreq = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq)).getText();
+        minFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_min)).getText();
+        maxFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_max)).getText();
+        meanFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_mean)).getText();
+        stdDevFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_std_dev)).getText();
     }
 
     protected Void doInBackground(String... params) {
@@ -38,14 +52,6 @@ class SendDataTask extends AsyncTask<String, Void, Void>{
             String internal = android.os.Build.DEVICE;
             String androidBuild = android.os.Build.DISPLAY;
             String androidVer = Build.VERSION.RELEASE;
-
-            // Fields 12 to 16 are sent as the text currently shown, including the trailing space
-            // the listener appends. Before the first batch they hold the layout's initial text.
-            String accelerometerFreq = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq)).getText();
-            String minFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_min)).getText();
-            String maxFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_max)).getText();
-            String meanFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_mean)).getText();
-            String stdDevFrequency = (String)((TextView) _CONTEXT._rootView.findViewById(R.id.freq_std_dev)).getText();
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("1", make));
@@ -83,6 +89,8 @@ class SendDataTask extends AsyncTask<String, Void, Void>{
 
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
