@@ -1,7 +1,6 @@
 package com.ixtaza.accfreq;
 
 import android.view.View;
-import android.widget.RadioButton;
 
 class RadioClickListener implements View.OnClickListener {
 
@@ -15,12 +14,10 @@ class RadioClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         //get the new delay from the selected value
-        RadioButton rb = (RadioButton)v;
-        int radioId = rb.getId();
         // An unknown button id keeps the current delay, so no reset happens.
         int newDelay = _CONTEXT.delay;
 
-        switch(radioId){
+        switch(v.getId()){
             case R.id.radio_normal: newDelay = 3; break;
             case R.id.radio_ui: newDelay = 2; break;
             case R.id.radio_game: newDelay = 1; break;

@@ -51,7 +51,7 @@ class SensorListener implements SensorEventListener {
 
                 // event.timestamp is in ns, so 10 intervals over elapsedNanos give Hz rounded to 3
                 // decimals. Example: 200,000,000 ns gives 1e13/2e8 = 50000, which is 50.0 Hz.
-                double frequency = (Math.round(((double)(_CONTEXT.sampleCount*1e12))/elapsedNanos))/1000.0;
+                double frequency = (Math.round((_CONTEXT.sampleCount*1e12)/elapsedNanos))/1000.0;
                 ((TextView) _CONTEXT._rootView.findViewById(R.id.freq)).setText(frequency+" ");
 
                 Log.i("AccelerometerFrequency", "Frequency: " + frequency);
