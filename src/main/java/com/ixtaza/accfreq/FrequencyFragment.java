@@ -33,7 +33,7 @@ public class FrequencyFragment extends SherlockFragment{
     /**
      * The values 3, 2, 1 and 0 match the normal, UI, game and fastest buttons.
      */
-    int delay = 3; //sensor delay, SENSOR_DELAY_NORMAL by default
+    int delay = SensorManager.SENSOR_DELAY_NORMAL; //sensor delay
     double maxFrequency = 0;
     /**
      * Starts at the largest double so the first batch always becomes the minimum.

@@ -42,7 +42,7 @@ public class InfoFragment extends SherlockFragment{
         double valueInMS2 = accelerometer.getMaximumRange();
         // getMaximumRange is in m/s², and dividing by standard gravity gives g. Example: 19.6133
         // m/s² gives 2.0 g.
-        double valueInG = valueInMS2/9.80665;
+        double valueInG = valueInMS2/SensorManager.STANDARD_GRAVITY;
         String accelerometerRange = String.format("%.1f", valueInG); //in g
         String accelerometerResolution = String.format("%.6f", accelerometer.getResolution()); //m/s^2
 

@@ -1,5 +1,6 @@
 package com.ixtaza.accfreq;
 
+import android.hardware.SensorManager;
 import android.view.View;
 
 class RadioClickListener implements View.OnClickListener {
@@ -18,10 +19,10 @@ class RadioClickListener implements View.OnClickListener {
         int newDelay = _CONTEXT.delay;
 
         switch(v.getId()){
-            case R.id.radio_normal: newDelay = 3; break;
-            case R.id.radio_ui: newDelay = 2; break;
-            case R.id.radio_game: newDelay = 1; break;
-            case R.id.radio_fastest: newDelay = 0; break;
+            case R.id.radio_normal: newDelay = SensorManager.SENSOR_DELAY_NORMAL; break;
+            case R.id.radio_ui: newDelay = SensorManager.SENSOR_DELAY_UI; break;
+            case R.id.radio_game: newDelay = SensorManager.SENSOR_DELAY_GAME; break;
+            case R.id.radio_fastest: newDelay = SensorManager.SENSOR_DELAY_FASTEST; break;
         }
 
         if(_CONTEXT.delay != newDelay){ //a different delay was pressed
