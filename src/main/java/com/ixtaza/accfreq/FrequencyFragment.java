@@ -92,12 +92,12 @@ public class FrequencyFragment extends SherlockFragment{
     public void onResume(){
         super.onResume();
 
-        IntentFilter screenOn = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        screenOn.addAction(Intent.ACTION_SCREEN_ON);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 
         // Screen on/off broadcasts only reach receivers registered at runtime, so this
         // registration drives the screen-off test.
-        getActivity().registerReceiver(screenReceiver, screenOn);
+        getActivity().registerReceiver(screenReceiver, screenFilter);
         sensorManager.registerListener(sensorListener, sensor, delay);
 
     }
